@@ -1,16 +1,25 @@
 import gate.Annotation;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 
 public class Utils {
 
-    // Intended to remove annotations overlapping across types; currently
-    // returns an empty list.
+    // Removes annotations overlapping across types: in offsetSizeComparator order, an annotation
+    // is kept only when it overlaps none kept before it, so the enclosing or longer one, and a
+    // Mention at equal span, wins.
     public static ArrayList<Annotation> noOverlappingAnnotation(ArrayList<Annotation> inputList) {
 
         ArrayList<Annotation> outList = new ArrayList<Annotation>();
-
+        ArrayList<Annotation> sorted = new ArrayList<Annotation>(inputList);
+        Collections.sort(sorted, offsetSizeComparator);
+        for (Annotation a : sorted) {
+            // Kept annotations are sorted and apart, so only the last one can overlap a later one.
+            if (outList.isEmpty() || !a.overlaps(outList.get(outList.size() - 1))) {
+                outList.add(a);
+            }
+        }
         return outList;
     }
 

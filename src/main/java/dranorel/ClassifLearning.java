@@ -322,7 +322,7 @@ public class ClassifLearning {
 
 
             Gate.init();
-            Gate.getCreoleRegister().addDirectory(new URL(learningURL));
+            Gate.getCreoleRegister().registerDirectories(new URL(learningURL));
 
 
 
@@ -1105,9 +1105,9 @@ public class ClassifLearning {
     }
 
     /**
-     * Targets are read in the set's iteration order, which is not sorted here. Every target except
-     * the last is included only if it is c1, each followed by ";". The last one is appended
-     * whatever its cluster. For example, A(c1), B(no_c1), C(no_c1) gives "A;C".
+     * Targets are read in the set's iteration order, which is not sorted here. Every target is
+     * included only if it is c1; each but the last is followed by ";". For example, A(c1),
+     * B(no_c1), C(no_c1) gives "A;".
      */
     public String listTargets(Document d) {
 
@@ -1146,13 +1146,15 @@ public class ClassifLearning {
                 }
 
             }
-            //The last target is appended without a separator
+            //The last target is appended without a separator, when it is c1
             Annotation target = list.get(list.size() - 1);
             Long start = target.getStartNode().getOffset();
             Long end = target.getEndNode().getOffset();
 
 
-            outSet += dc.substring(start.intValue(), end.intValue());
+            if ("c1".equals(target.getFeatures().get("cluster"))) {
+                outSet += dc.substring(start.intValue(), end.intValue());
+            }
 
         }
 

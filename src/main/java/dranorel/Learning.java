@@ -307,7 +307,7 @@ public class Learning {
      public void init (String learningURL) {
          try {
             Gate.init();
-            Gate.getCreoleRegister().addDirectory(new URL(learningURL));
+            Gate.getCreoleRegister().registerDirectories(new URL(learningURL));
             corpus = Factory.newCorpus("Corpus");
             train = Factory.newCorpus("Train");
             evaluate = Factory.newCorpus("Evaluate");

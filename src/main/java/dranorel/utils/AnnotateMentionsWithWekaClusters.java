@@ -154,9 +154,9 @@ public class AnnotateMentionsWithWekaClusters extends AbstractLanguageAnalyser
                 // Must match the table key format, e.g. document "12" and mention 7 give "12#7".
                 String key = doc_id + "#" + mention_id.toString();
                 String clusterid = (String) doc_mention.get(key);
-                // Only the last character is kept: "cluster3" gives "3", and "cluster13" gives "3"
-                // as well.
-                clusterid = clusterid.substring(clusterid.length()-1);
+                // The number after the "cluster" prefix is kept: "cluster3" gives "3", and
+                // "cluster13" gives "13".
+                clusterid = clusterid.substring("cluster".length());
                 FeatureMap cluster_fm = Factory.newFeatureMap();
                 cluster_fm.put("c", "c_"+clusterid);
                 // Adds a "Cluster" annotation over the mention's span with c = "c_3", and also

@@ -26,8 +26,8 @@ public class ComputeHumanAutomaticIAA {
             Gate.init();
             // The plugin directories must be registered before Factory can create the Transducer
             // and IaaMain resources.
-            Gate.getCreoleRegister().addDirectory(new URL("file:///" + loadANNIE));
-            Gate.getCreoleRegister().addDirectory(new URL("file:///" + loadIAA));
+            Gate.getCreoleRegister().registerDirectories(new URL("file:///" + loadANNIE));
+            Gate.getCreoleRegister().registerDirectories(new URL("file:///" + loadIAA));
             SerialAnalyserController controller = (SerialAnalyserController) Factory.createResource("gate.creole.SerialAnalyserController");
             FeatureMap jape_fm = Factory.newFeatureMap();
             jape_fm.put("grammarURL", new URL("file:///" + japeLoc));

@@ -86,8 +86,8 @@ Serializable {
 	}	
 	
 	/**
-	 * Types are gathered before copying for each document, so a gold type is kept in a document
-	 * only if it was learnt there or in an earlier document.
+	 * Types are gathered over the whole corpus before copying, so a gold type is kept in every
+	 * document once it was learnt in any document.
 	 */
 	public void execute(){
 		Corpus c = getCorpus();
@@ -95,6 +95,10 @@ Serializable {
 		while(ite.hasNext()){
 			Document doc = (Document) ite.next();
 			extractAnnTypes(doc);
+		}
+		ite = c.iterator();
+		while(ite.hasNext()){
+			Document doc = (Document) ite.next();
 			copyAnnTypes(doc);
 		}
 	}
