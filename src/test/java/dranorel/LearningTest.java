@@ -4,7 +4,6 @@ import static dranorel.TestDocs.add;
 import static dranorel.TestDocs.doc;
 import static dranorel.TestDocs.write;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import gate.Annotation;
 import gate.Document;

@@ -4,7 +4,6 @@ import static dranorel.TestDocs.add;
 import static dranorel.TestDocs.doc;
 import static dranorel.TestDocs.out;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import gate.Annotation;
 import gate.Corpus;
@@ -38,8 +37,7 @@ public class ProcessingResourcesTest {
     }
 
     static ProcessingResource pr(String name, Object... params) throws Exception {
-        FeatureMap init = Factory.newFeatureMap();
-        ProcessingResource pr = (ProcessingResource) Factory.createResource("dranorel.utils." + name, init);
+        ProcessingResource pr = (ProcessingResource) Factory.createResource("dranorel.utils." + name);
         for (int p = 0; p < params.length; p += 2) {
             pr.setParameterValue((String) params[p], params[p + 1]);
         }
