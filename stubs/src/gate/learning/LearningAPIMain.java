@@ -116,7 +116,7 @@ public class LearningAPIMain extends AbstractLanguageAnalyser implements Control
         return parent.getElementsByTagName(tag).item(0).getTextContent().trim();
     }
 
-    /** The feature of the first annotation of the type over the span that holds it, in offset order. */
+    /** The feature of the first annotation of the type over the span that holds it, by offset. */
     static String featureOver(AnnotationSet all, String type, String feature, Annotation span) {
         List<Annotation> over = new ArrayList<Annotation>(all.get(type,
                 span.getStartNode().getOffset(), span.getEndNode().getOffset()));
