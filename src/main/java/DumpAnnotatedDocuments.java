@@ -4,10 +4,13 @@ import gate.Factory;
 import gate.Gate;
 import gate.util.GateException;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.net.URL;
+
+import org.apache.commons.io.IOUtils;
 
 public class DumpAnnotatedDocuments {
 
@@ -25,7 +28,7 @@ public class DumpAnnotatedDocuments {
             // The XML is written in ISO-8859-1, so characters outside that charset are replaced by
             // the writer's default replacement.
             out = new OutputStreamWriter(fileOut, encoding);
-            Document doc = Factory.newDocument(new URL("file:///" + inDoc));
+            Document doc = Factory.newDocument(new URL("file:///" + new File(inDoc).getAbsolutePath()));
             // Get the annotations: we just want the SMS ones.
             AnnotationSet  gold = doc.getAnnotations(annSet);
             // Print the document in XML format.
@@ -36,6 +39,9 @@ public class DumpAnnotatedDocuments {
             ex.printStackTrace();
         } catch (GateException ex) {
             ex.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(out);
+            IOUtils.closeQuietly(fileOut);
         }
     }
 }

@@ -127,12 +127,13 @@ public class ListSentStructure {
     }
 
     public void loadDocument(String location) {
+        document = null;
         try {
             URL docURL = new URL(location);
             FeatureMap docfm = Factory.newFeatureMap();
             docfm.put("sourceUrl", docURL);
             docfm.put("encoding", "UTF-8");
-            // On a failure the error is only printed and the previous document stays in the field.
+            // On a failure the error is only printed and the field stays null.
             document = (Document) Factory.createResource("gate.corpora.DocumentImpl", docfm);
         } catch (MalformedURLException ex) {
             ex.printStackTrace();

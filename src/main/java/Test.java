@@ -1,5 +1,6 @@
 import gate.AnnotationSet;
 import gate.Document;
+import gate.Factory;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,6 +20,7 @@ public class Test {
             pw = new PrintWriter(args[1], "UTF-8");
         } catch (IOException ex) {
             ex.printStackTrace();
+            return;
         }
 
         ListSentStructure process = new ListSentStructure();
@@ -37,6 +39,10 @@ public class Test {
             System.out.println(inFiles[f].getAbsolutePath());
             process.loadDocument("file:///" + inFiles[f].getAbsolutePath());
             Document document = process.getDocument();
+            // A file that fails to load is skipped.
+            if (document == null) {
+                continue;
+            }
             AnnotationSet all = document.getAnnotations();
             ArrayList<String> sentences = process.listSentences(all);
             for (String s : sentences) {
@@ -46,6 +52,7 @@ public class Test {
                 // later file fails.
                 pw.flush();
             }
+            Factory.deleteResource(document);
         }
         pw.close();
     }

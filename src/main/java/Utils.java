@@ -49,12 +49,13 @@ public class Utils {
                 // Operands reversed so the larger end sorts first, e.g. [3,9] before [3,5].
                 int res = e2.compareTo(e1);
                 if (res == 0) {
-                    // At equal span a Mention sorts first; two other types compare equal, and
-                    // Collections.sort keeps their relative order because it is stable.
-                    if (t1.equals("Mention")) {
+                    // At equal span a Mention sorts first; two Mentions or two other types
+                    // compare equal, and Collections.sort keeps their relative order because it
+                    // is stable.
+                    if (t1.equals("Mention") && !t2.equals("Mention")) {
                         return -1;
                     } else {
-                        if (t2.equals("Mention")) {
+                        if (t2.equals("Mention") && !t1.equals("Mention")) {
                             return 1;
                         } else {
                             return 0;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import gate.Annotation;
 import gate.Document;
+import gate.Gate;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,6 +25,8 @@ public class DocumentListingTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    static final String DOCUMENT = "gate.corpora.DocumentImpl";
+
     @org.junit.Test
     public void dumpWritesTheSmsSetInlineInIso88591() throws Exception {
         Document d = doc("Vive en Bogot\u00e1 hoy.");
@@ -31,8 +34,9 @@ public class DocumentListingTest {
         add(d, "", "hoy", "Date");
         File in = write(d, tmp.getRoot(), "in.xml");
         File out = new File(tmp.getRoot(), "out.xml");
+        String relative = new File("").getAbsoluteFile().toPath().relativize(in.toPath()).toString();
 
-        DumpAnnotatedDocuments.main(new String[] {in.getAbsolutePath(), out.getAbsolutePath()});
+        DumpAnnotatedDocuments.main(new String[] {relative, out.getAbsolutePath()});
 
         String xml = new String(Files.readAllBytes(out.toPath()), "ISO-8859-1");
         assertTrue(xml, xml.matches("(?s).*<Place [^>]*kind=\"city\"[^>]*>Bogot\u00e1</Place>.*"));
@@ -49,11 +53,15 @@ public class DocumentListingTest {
         add(d, "", "e", 6, "Token", "norm", "e");
         add(d, "", "Gh", "Token", "norm", "gh");
         write(d, new File(tmp.getRoot(), "in"), "a.xml");
+        // A broken .docx fails to load, whether it is listed before or after a.xml.
+        Files.write(new File(tmp.getRoot(), "in/b.docx").toPath(), "PK\3\4broken".getBytes("UTF-8"));
         File out = new File(tmp.getRoot(), "sentences.txt");
+        int loaded = Gate.getCreoleRegister().getLrInstances(DOCUMENT).size();
 
         Test.main(new String[] {new File(tmp.getRoot(), "in").getAbsolutePath(), out.getAbsolutePath()});
 
         assertEquals(Arrays.asList(" ab null ef"), Files.readAllLines(out.toPath()));
+        assertEquals(loaded, Gate.getCreoleRegister().getLrInstances(DOCUMENT).size());
     }
 
     @org.junit.Test
