@@ -147,12 +147,12 @@ public class ClassifLearning {
     }
 
     /**
-     * Keeps the pipeline at a single PR: the previous learner is removed before the new one is
-     * added.
+     * Keeps the pipeline at a single PR: the previous learner is removed and deleted before the
+     * new one is added.
      */
     public void setLearner() {
         if (!learn.getPRs().isEmpty()) {
-            learn.remove(0);
+            Factory.deleteResource(learn.remove(0));
         }
         learn.add(learningPR);
     }
@@ -162,7 +162,7 @@ public class ClassifLearning {
      */
     public void setApplication() {
         if (!apply.getPRs().isEmpty()) {
-            apply.remove(0);
+            Factory.deleteResource(apply.remove(0));
         }
         apply.add(applicationPR);
     }
@@ -387,9 +387,9 @@ public class ClassifLearning {
     }
 
     /**
-     * Counts only mentions without selected = yes. After the first document, a document whose
-     * count is zero is never chosen. On a tie the earlier index wins. Returns null only for an
-     * empty corpus.
+     * Counts only mentions without selected = yes. A document whose count is zero is chosen only
+     * when every count is zero. On a tie the earlier index wins. Returns null only for an empty
+     * corpus.
      */
     public Document pickDocWithLessMentions(Corpus c) {
         Document doc = null;
@@ -425,7 +425,7 @@ public class ClassifLearning {
                 selected = all.get(mentionType, filter);
 
                 int len = mentions.size() - selected.size();
-                if (len < min && len != 0) {
+                if ((len < min || min == 0) && len != 0) {
                     min = len;
                     bestdoc = i;
                 }
@@ -719,6 +719,7 @@ public class ClassifLearning {
             Long start = mention.getStartNode().getOffset();
             Long end = mention.getEndNode().getOffset();
             all.add(start, end, targetType, targetfm);
+            success = true;
 
         } else {
             throw new Exception("No mentions found!");
@@ -1320,7 +1321,9 @@ public class ClassifLearning {
                 try {
                     bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(directory.getAbsolutePath() + File.separator + docname + ".xml"), "UTF-8"));
                 } catch (Exception e) {
+                    // The document is not saved; the next one is.
                     e.printStackTrace();
+                    continue;
                 }
 
                 bw.append(d.toXml());
@@ -1369,9 +1372,10 @@ public class ClassifLearning {
 
         try {
             FileUtils.copyFile(new File(iniConfigFile), new File(nextConfig));
-            configFile = "file:///" + confDir + "_" + currentConfig + File.separator + "config.xml";
+            configFile = "file:///" + new File(nextConfig).getAbsolutePath();
         } catch (IOException ex) {
-            ex.printStackTrace();
+            // Without its config the pass cannot run.
+            throw new RuntimeException(ex);
         }
     }
 
@@ -1848,10 +1852,12 @@ public class ClassifLearning {
                     learn.showTarget(doc);
 
                     System.out.println(mentionNum + "- mention number");
-                    // Only the first pass actually moves the document; later passes remove and
-                    // re-add the same document.
+                    // Only the first pass actually moves the document; later passes find it in
+                    // train already.
                     learn.unloadOne(learn.evaluate, doc);
-                    learn.addDocument(learn.train, doc);
+                    if (!learn.train.contains(doc)) {
+                        learn.addDocument(learn.train, doc);
+                    }
 
                     //remove all the targets from evaluate corpus
                     learn.removeTargets(learn.evaluate);
@@ -1881,9 +1887,10 @@ public class ClassifLearning {
                     System.out.println("SE ANOTARON " + countTargets + " TARGETS");
 
                     if (countTargets > 4) {
-                        doc = learn.pickBestDocument(learn.evaluate);
-                        if (doc != null) {
-                            System.out.println("BEST DOCUMENT " + doc.getName());
+                        // The seed stays in doc, so the next mention is taken from it.
+                        Document best = learn.pickBestDocument(learn.evaluate);
+                        if (best != null) {
+                            System.out.println("BEST DOCUMENT " + best.getName());
                             stop = true;
                         } else {
                             System.out.println("NO BEST DOCUMENT");

@@ -144,11 +144,11 @@ public class Learning {
     
     /**
      * Removing index 0 before adding keeps the controller at one PR. Each round's new PR then
-     * replaces the previous one instead of running after it.
+     * replaces the previous one instead of running after it, and the previous one is deleted.
      */
     public void setLearner () {
         if (!learn.getPRs().isEmpty()) {
-            learn.remove(0);
+            Factory.deleteResource(learn.remove(0));
         }
         learn.add(learningPR);
     }
@@ -158,7 +158,7 @@ public class Learning {
      */
     public void setApplication () {
         if (!apply.getPRs().isEmpty()) {
-            apply.remove(0);
+            Factory.deleteResource(apply.remove(0));
         }
         apply.add(applicationPR);
     }
@@ -372,9 +372,8 @@ public class Learning {
      }
      
      /**
-      * Picks the document with the fewest mentions of mentionType; later documents with no
-      * mentions are never chosen. The first document is the starting candidate whatever its count,
-      * and ties keep the earlier one. An empty corpus gives null.
+      * Picks the document with the fewest mentions of mentionType; a document with no mentions is
+      * chosen only when no document has any. Ties keep the earlier one. An empty corpus gives null.
       */
      public Document pickDocWithLessMentions (Corpus c) {
          Document doc = null;
@@ -401,7 +400,7 @@ public class Learning {
                  }
                  mentions = all.get(mentionType);
                  int len = mentions.size();
-                 if ((len < min) && (len != 0) ){
+                 if ((len < min || min == 0) && (len != 0) ){
                      min = len;
                      bestdoc = i;
                  }
@@ -665,6 +664,7 @@ public class Learning {
             Long end = mention.getEndNode().getOffset();
             
             all.add(start, end, targetType, targetfm);
+            success = true;
          }
          return success;
      }
@@ -1070,7 +1070,9 @@ public class Learning {
                 try {
                     bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(directory.getAbsolutePath() + File.separator + docname + ".xml"), "UTF-8"));
                 } catch (Exception e) {
+                    // The document is not saved; the next one is.
                     e.printStackTrace();
+                    continue;
                 }
                 bw.append(d.toXml());
                 
@@ -1132,9 +1134,10 @@ public class Learning {
         aux.mkdir();
         try {
             FileUtils.copyFile(new File(iniConfigFile), new File(nextConfig));
-            configFile = "file:///" + confDir + "_" + currentConfig + File.separator + "config.xml";
+            configFile = "file:///" + new File(nextConfig).getAbsolutePath();
         } catch (IOException ex) {
-            ex.printStackTrace();
+            // Without its config the round cannot run.
+            throw new RuntimeException(ex);
         }
         
     }
@@ -1624,7 +1627,10 @@ public class Learning {
 
                     System.out.println(mentionNum + "- mention number");
                     learn.unloadOne(learn.evaluate, doc); 
-                    learn.addDocument(learn.train, doc);
+                    // Later mentions of the same seed find the document in train already.
+                    if (!learn.train.contains(doc)) {
+                        learn.addDocument(learn.train, doc);
+                    }
                     learn.removeTargets(learn.evaluate);
                     learn.removeTargetProb(learn.train);
                     try {
@@ -1646,9 +1652,10 @@ public class Learning {
                     int countTargets = learn.countTargets(learn.evaluate);
                     System.out.println("SE ANOTARON " + countTargets + " TARGETS");
                     if (countTargets > 4) {
-                        doc = learn.pickBestDocument(learn.evaluate);
-                        if ( doc != null) {
-                            System.out.println("BEST DOCUMENT " + doc.getName());
+                        // The seed stays in doc, so the next mention is taken from it.
+                        Document best = learn.pickBestDocument(learn.evaluate);
+                        if ( best != null) {
+                            System.out.println("BEST DOCUMENT " + best.getName());
                             stop = true;
                         }
                         else {

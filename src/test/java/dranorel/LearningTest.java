@@ -6,6 +6,7 @@ import static dranorel.TestDocs.write;
 import static org.junit.Assert.assertEquals;
 
 import gate.Annotation;
+import gate.Corpus;
 import gate.Document;
 import gate.Factory;
 
@@ -66,8 +67,9 @@ public class LearningTest {
         File configs = tmp.newFolder("configs");
         config(new File(configs, "eng/config.xml"), "Learning");
         File output = tmp.newFolder("output");
+        String relativeConfigs = new File("").getAbsoluteFile().toPath().relativize(configs.toPath()).toString();
 
-        Learning.main(new String[] {PLUGIN, data.getPath(), output.getPath(), "eng", "news", configs.getPath()});
+        Learning.main(new String[] {PLUGIN, data.getPath(), output.getPath(), "eng", "news", relativeConfigs});
 
         File rounds = new File(output, "news_1/eng/news_0.0");
         // Round 0 grows the PER seed of "Pedro llega."; round 1 the LOC mentions left.
@@ -112,6 +114,21 @@ public class LearningTest {
 
         // The seed target of "Pedro llega." holds no prob, so it leaves no Cluster.
         assertEquals(new TreeSet<String>(Arrays.asList("Ana=c_0", "Juan=c_0", "Luis=c_0")), clusters(saved));
+    }
+
+    @Test
+    public void theSeedDocumentHasTheFewestMentionsLeft() throws Exception {
+        Document none = doc("Nada.");
+        Document two = doc("Juan y Ana.");
+        add(two, "", "Juan", "Mention", "type", "PER");
+        add(two, "", "Ana", "Mention", "type", "PER");
+        Document one = doc("Lima y Roma.");
+        add(one, "", "Lima", "Mention", "type", "LOC");
+        add(one, "", "Roma", "Mention", "type", "LOC", "selected", "yes");
+        Corpus c = Factory.newCorpus("");
+        c.addAll(Arrays.asList(none, two, one));
+
+        assertEquals(one, new ClassifLearning().pickDocWithLessMentions(c));
     }
 
     @Test
