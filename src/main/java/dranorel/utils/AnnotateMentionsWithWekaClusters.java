@@ -102,6 +102,7 @@ public class AnnotateMentionsWithWekaClusters extends AbstractLanguageAnalyser
                 String value = tokenizer.nextToken();
                 doc_mention.put(key, value);
             }
+            in.close();
         } catch (IOException ex) {
             // On a read error the entries loaded so far are kept.
             Logger.getLogger(AnnotateMentionsWithWekaClusters.class.getName()).log(Level.SEVERE, null, ex);
@@ -154,6 +155,10 @@ public class AnnotateMentionsWithWekaClusters extends AbstractLanguageAnalyser
                 // Must match the table key format, e.g. document "12" and mention 7 give "12#7".
                 String key = doc_id + "#" + mention_id.toString();
                 String clusterid = (String) doc_mention.get(key);
+                // A mention missing from the table gets no cluster.
+                if (clusterid == null) {
+                    continue;
+                }
                 // The number after the "cluster" prefix is kept: "cluster3" gives "3", and
                 // "cluster13" gives "13".
                 clusterid = clusterid.substring("cluster".length());

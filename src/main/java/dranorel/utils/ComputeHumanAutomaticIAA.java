@@ -26,16 +26,16 @@ public class ComputeHumanAutomaticIAA {
             Gate.init();
             // The plugin directories must be registered before Factory can create the Transducer
             // and IaaMain resources.
-            Gate.getCreoleRegister().registerDirectories(new URL("file:///" + loadANNIE));
-            Gate.getCreoleRegister().registerDirectories(new URL("file:///" + loadIAA));
+            Gate.getCreoleRegister().registerDirectories(new URL("file:///" + new File(loadANNIE).getAbsolutePath()));
+            Gate.getCreoleRegister().registerDirectories(new URL("file:///" + new File(loadIAA).getAbsolutePath()));
             SerialAnalyserController controller = (SerialAnalyserController) Factory.createResource("gate.creole.SerialAnalyserController");
             FeatureMap jape_fm = Factory.newFeatureMap();
-            jape_fm.put("grammarURL", new URL("file:///" + japeLoc));
+            jape_fm.put("grammarURL", new URL("file:///" + new File(japeLoc).getAbsolutePath()));
             ProcessingResource jape = (ProcessingResource) Factory.createResource("gate.creole.Transducer", jape_fm);
             // Resources run in the order added, so the IAA sees what the transducer wrote.
             controller.add(jape);
-            // The grammar's output goes into the "sms" set.
-            jape.setParameterValue("outputASName", "sms");
+            // The grammar's output goes into the "sms_Mention" set, the human side of the agreement.
+            jape.setParameterValue("outputASName", "sms_Mention");
             FeatureMap iaa_fm = Factory.newFeatureMap();
             ProcessingResource iaa = (ProcessingResource) Factory.createResource("gate.iaaplugin.IaaMain");
             controller.add(iaa);

@@ -179,10 +179,12 @@ public class ComputePurityOfClusters
 
 
     /**
-     * The cluster must already have been counted. An unknown key returns null, and unboxing that
-     * to int throws NullPointerException.
+     * A cluster with no counted mention, such as one added only by the second pass, gives 0.
      */
     public int getCountCluster( String cluster ) {
+	if( !countClusters.containsKey( cluster ) ) {
+	    return 0;
+	}
 	return (Integer) countClusters.get( cluster );
     }
 
@@ -682,9 +684,8 @@ public int elementsConceptCluster() {
 
 
     /**
-     * Best count divided by the chosen cluster's mention total. For example, 6 gold annotations in
-     * a cluster with 8 mentions gives 0.75. The chosen cluster must be in countClusters, or
-     * unboxing throws.
+     * Best count divided by the concept's gold total. For example, 6 of a concept's 10 gold
+     * annotations in one cluster gives 0.6.
      */
     public double bestPrecisionConcept( String concept ) {
 
@@ -714,7 +715,7 @@ public int elementsConceptCluster() {
 	}
 
 	double res;
-	double aux = this.getCountCluster( best_cluster );
+	double aux = this.getCountConcept( concept );
 	res = (double) max / aux;
 
 	return res;
@@ -808,8 +809,8 @@ public String bestFitForClusterConcept( String cluster ) {
 
 
   /**
-   * Best count divided by the chosen concept's gold total. For example, 6 mentions of a concept
-   * with 10 gold annotations gives 0.6.
+   * Best count divided by the cluster's mention total. For example, 6 of a cluster's 8 mentions
+   * in one concept gives 0.75; a cluster with no counted mention gives 0.
    */
   public double bestPrecisionCluster( String cluster ) {
 
@@ -841,8 +842,13 @@ public String bestFitForClusterConcept( String cluster ) {
 
 	double res;
 
-	double aux = this.getCountConcept( best_concept );
-	res = (double) max / aux;
+	double aux = this.getCountCluster( cluster );
+	if( aux != 0 ) {
+	    res = (double) max / aux;
+	}
+	else {
+	    res = 0;
+	}
 
 	return res;
 
@@ -871,6 +877,7 @@ public String bestFitForClusterConcept( String cluster ) {
 	double runs = (new Integer( args[6] )).doubleValue();
 
 	File[] inFiles = inDir.listFiles();
+	PrintWriter pw = null;
         
         try
 	{
@@ -878,7 +885,7 @@ public String bestFitForClusterConcept( String cluster ) {
 	    
 	    // For example, labels pt, news, bow and 100 give "pt_news_bow_100.txt" in the output
 	    // directory.
-	    PrintWriter pw = new PrintWriter( new FileWriter( outDir+ File.separator +
+	    pw = new PrintWriter( new FileWriter( outDir+ File.separator +
 			lang + "_" + domain
 			+ "_" +
 			rep
@@ -923,6 +930,7 @@ public String bestFitForClusterConcept( String cluster ) {
 			
 			purity.setDocument( doc );
 			purity.processDocument();
+			Factory.deleteResource( doc );
 		    }
 		}
 	    
@@ -1059,6 +1067,12 @@ public String bestFitForClusterConcept( String cluster ) {
 	{
 	    // Any exception ends the remaining runs and skips the summary row.
 	    e.printStackTrace();
+	}
+	finally
+	{
+	    if( pw != null ) {
+		pw.close();
+	    }
 	}
 		
 	

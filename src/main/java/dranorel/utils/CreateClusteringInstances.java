@@ -130,7 +130,10 @@ public class CreateClusteringInstances extends AbstractLanguageAnalyser
 	    }
 
 
-	    // The corpus needs at least one mention, because these sets are created on the first one.
+	    // These sets are created on the first mention, so a corpus without mentions prints nothing.
+	    if( docIds == null ) {
+		return;
+	    }
 	    Iterator iteVal = docIds.iterator();
 	    String declaration = "@attribute doc_ids {";
 	    while( iteVal.hasNext() ) {
@@ -242,9 +245,8 @@ public class CreateClusteringInstances extends AbstractLanguageAnalyser
 		    
 		    String fval;
 		    if( fm.containsKey( fname ) ) {
-			// The value is cast to String, so a non-String feature value throws
-			// ClassCastException.
-			fval = (String) fm.get(fname);
+			// A non-String feature value is written as its text, e.g. 3 gives '3'.
+			fval = String.valueOf(fm.get(fname));
 		    }
 		    else {
 			fval = "NULL";
@@ -257,8 +259,8 @@ public class CreateClusteringInstances extends AbstractLanguageAnalyser
 		   
 
 		    // Wraps the value in a quote character it does not contain where possible. For
-		    // example, a"b becomes 'a"b'.
-		    if (fval.contains("\"")) fval = "'" + fval + "'";
+		    // example, a"b becomes 'a"b', and a"b'c becomes 'a"b\'c'.
+		    if (fval.contains("\"")) fval = "'" + fval.replace("'", "\\'") + "'";
 		    else if (fval.contains("'")) fval = "\"" + fval + "\"";
 		    else fval = "'" + fval + "'";
 

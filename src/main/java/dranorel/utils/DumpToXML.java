@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Arguments: input directory, output directory, output encoding, annotation set name. Each input
  * file ending in "xml" is written under the same name, with the named set's annotations added as
@@ -57,6 +59,7 @@ public class DumpToXML {
           out.write( doc.toXml( gold ) );
           out.flush();
           out.close();
+          Factory.deleteResource(doc);
         }
         
       }
@@ -65,6 +68,9 @@ public class DumpToXML {
       
     } catch (GateException ex) {
       ex.printStackTrace();
+    } finally {
+      IOUtils.closeQuietly(out);
+      IOUtils.closeQuietly(fileOut);
     }
   }
   

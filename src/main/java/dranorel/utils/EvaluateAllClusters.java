@@ -50,7 +50,7 @@ public class EvaluateAllClusters {
             mapping.setGoldOut("sms1");
             mapping.setGoldSetName("sms");
             mapping.setType("c");
-            mapping.setTable(new URL("file:///" + table));
+            mapping.setTable(new URL("file:///" + new File(table).getAbsolutePath()));
             mapping.init();
 
             Corpus c = Factory.newCorpus("");
@@ -77,6 +77,8 @@ public class EvaluateAllClusters {
                 pw.println(doc.toXml());
                 pw.flush();
                 pw.close();
+                // Deleting the document also takes it out of the corpus.
+                Factory.deleteResource(doc);
             }
         }catch(Exception e){
             // Any failure stops the whole loop, so files after the failing one are not processed.

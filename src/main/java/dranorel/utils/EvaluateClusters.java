@@ -600,6 +600,7 @@ public class EvaluateClusters{
                                }else{
                                    evaluate.listClusterInfo();               	   
                                }
+                               Factory.deleteResource(doc);
 
                        }
                        // Counts every file in the directory, including those with no clusters, and

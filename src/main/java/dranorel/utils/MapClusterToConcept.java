@@ -8,6 +8,7 @@ import gate.FeatureMap;
 import gate.ProcessingResource;
 import gate.Resource;
 import gate.creole.AbstractLanguageAnalyser;
+import gate.creole.ResourceInstantiationException;
 import gate.util.InvalidOffsetException;
 
 import java.io.BufferedReader;
@@ -15,10 +16,12 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Serializable;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.StringTokenizer;
+import java.util.TreeSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -103,7 +106,7 @@ public class MapClusterToConcept extends AbstractLanguageAnalyser implements Pro
     }
 
     @Override
-    public Resource init() {
+    public Resource init() throws ResourceInstantiationException {
         mapping = new Hashtable();
         try {
             String line;
@@ -116,8 +119,10 @@ public class MapClusterToConcept extends AbstractLanguageAnalyser implements Pro
                 System.out.println(cluster);
                 System.out.println(concept);
             }
+            in.close();
         } catch (IOException ex) {
             Logger.getLogger(MapClusterToConcept.class.getName()).log(Level.SEVERE, null, ex);
+            throw new ResourceInstantiationException(ex);
         }
         return (this);
     }
@@ -162,8 +167,8 @@ public class MapClusterToConcept extends AbstractLanguageAnalyser implements Pro
             }
         }
 
-        //add gold annotations
-        Enumeration enu = mapping.elements();
+        //add gold annotations, once for each concept
+        Enumeration enu = Collections.enumeration(new TreeSet(mapping.values()));
         AnnotationSet gold = doc.getAnnotations(this.getGoldSetName());
         AnnotationSet copyGold = doc.getAnnotations(this.getGoldOut());
         while (enu.hasMoreElements()) {

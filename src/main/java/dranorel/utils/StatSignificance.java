@@ -73,6 +73,7 @@ public class StatSignificance {
                      
                 }
             }
+            reader.close();
             system1 = new double[k];
             system2 = new double[k];
             for (int i = 0; i < k; i++) {

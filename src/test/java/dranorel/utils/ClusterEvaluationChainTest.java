@@ -11,6 +11,7 @@ import gate.Annotation;
 import gate.AnnotationSet;
 import gate.Document;
 import gate.Factory;
+import gate.Gate;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -86,17 +87,40 @@ public class ClusterEvaluationChainTest {
                 "esp", "news", "bow", "5", "2"});
 
         List<String> rows = Files.readAllLines(new File(summary, "esp_news_bow_5.txt").toPath());
-        // Run 1: c_1 holds Juan, Ana (Person) and Lima (Place); c_2 holds Roma (Place).
-        assertEquals(Arrays.asList("Clusters", "c_1\tPerson\t1.0\t3", "c_2\tPlace\t0.5\t1",
-                "Person\tc_1\t" + (2.0 / 3) + "\t2", "Place\tc_2\t1.0\t2"), rows.subList(0, 5));
-        // Run 1: purity (3 * 1.0 + 1 * 0.5) / 4, inverse purity (2 * 2/3 + 2 * 1.0) / 4; run 2 is exact.
-        double purity = (3.5 / 4 + 1) / 2;
-        double inverse = ((2 * 2.0 / 3 + 2) / 4 + 1) / 2;
+        // Run 1: c_1 holds Juan, Ana (Person) and Lima (Place); c_2 holds Roma (Place). A cluster's
+        // precision is over its mentions, a concept's over its gold annotations.
+        assertEquals(Arrays.asList("Clusters", "c_1\tPerson\t" + (2.0 / 3) + "\t3", "c_2\tPlace\t1.0\t1",
+                "Person\tc_1\t1.0\t2", "Place\tc_2\t0.5\t2"), rows.subList(0, 5));
+        // Run 1: purity (3 * 2/3 + 1 * 1.0) / 4, inverse purity (2 * 1.0 + 2 * 0.5) / 4; run 2 is exact.
+        double purity = (3.0 / 4 + 1) / 2;
+        double inverse = (3.0 / 4 + 1) / 2;
         String[] last = rows.get(rows.size() - 1).split("\t");
         assertEquals(Arrays.asList("esp", "news", "bow", "5"), Arrays.asList(last).subList(0, 4));
         assertEquals(purity, Double.parseDouble(last[4]), 1e-9);
         assertEquals(inverse, Double.parseDouble(last[5]), 1e-9);
         assertEquals(2 * purity * inverse / (purity + inverse), Double.parseDouble(last[6]), 1e-9);
+    }
+
+    @Test
+    public void purityScoresAClusterOnlyAGoldAnnotationReaches() throws Exception {
+        // c_2 spans "Roma Sol": its Mention (Sol) overlaps no gold, but the gold Roma lies in it.
+        Document d = doc(TEXT);
+        add(d, "", "Juan", "Cluster", "c", "c_1");
+        add(d, "CLUSTERS", "Juan", "Mention", "type", "Person");
+        add(d, "sms", "Juan", "Person");
+        add(d, "", "Roma Sol", "Cluster", "c", "c_2");
+        add(d, "CLUSTERS", "Sol", "Mention", "type", "Place");
+        add(d, "sms", "Roma", "Place");
+        File in = tmp.newFolder("in");
+        write(d, in, "1-a.xml");
+        File summary = tmp.newFolder("summary");
+
+        ComputePurityOfClusters.main(new String[] {in.getAbsolutePath(), summary.getAbsolutePath(),
+                "esp", "news", "bow", "5", "1"});
+
+        assertEquals(Arrays.asList("Clusters", "c_1\tPerson\t1.0\t1", "c_2\tPlace\t0.0\t0",
+                "Person\tc_1\t1.0\t1", "Place\tc_2\t1.0\t1", "esp\tnews\tbow\t5\t1.0\t1.0\t1.0"),
+                Files.readAllLines(new File(summary, "esp_news_bow_5.txt").toPath()));
     }
 
     /** Juan (Person in "sms"), come (ADJ), pan (NC), 3 (CD); then pan twice in a second document. */
@@ -119,9 +143,11 @@ public class ClusterEvaluationChainTest {
         }
         write(d, in, "b.xml");
         File outFile = new File(tmp.getRoot(), lang + ".txt");
+        int loaded = Gate.getCreoleRegister().getLrInstances("gate.corpora.DocumentImpl").size();
 
         EvaluateClusters.main(new String[] {in.getAbsolutePath(), "0.5", "0.4", outFile.getAbsolutePath(), lang});
 
+        assertEquals(loaded, Gate.getCreoleRegister().getLrInstances("gate.corpora.DocumentImpl").size());
         return Files.readAllLines(outFile.toPath());
     }
 

@@ -93,6 +93,8 @@ public class ProcessingResourcesTest {
         d.getFeatures().put("id", "d7");
         Integer juan = add(d, "", "Juan", "Mention");
         Integer ana = add(d, "", "Ana", "Mention");
+        // Not in the table: no cluster.
+        add(d, "", "y", "Mention");
         File table = tmp.newFile("clusters.csv");
         Files.write(table.toPath(), ("d7," + juan + ",cluster1\nd7," + ana + ",cluster10\n").getBytes("UTF-8"));
         ProcessingResource pr = prWithInit("AnnotateMentionsWithWekaClusters", "tableLoc", table.toURI().toURL());
@@ -103,15 +105,17 @@ public class ProcessingResourcesTest {
         runOnCorpus(pr, d);
 
         assertEquals(set("Ana=c_10", "Juan=c_1"), spans(d, "", "Cluster", "c"));
-        assertEquals(set("Ana=10", "Juan=1"), spans(d, "", "Mention", "cluster"));
+        assertEquals(set("Ana=10", "Juan=1", "y=null"), spans(d, "", "Mention", "cluster"));
     }
 
     @Test
     public void clusteringInstancesPrintArffAttributesAndRows() throws Exception {
         Document d1 = doc("O'Neil");
         Integer m1 = add(d1, "m", "O'Neil", "Mention", "form", "O'Neil", "type", "PER");
+        d1.getAnnotations("m").get(m1).getFeatures().put("length", 6);
         Document d2 = doc("say \"hi\"");
         Integer m2 = add(d2, "m", "say \"hi\"", "Mention", "form", "say \"hi\"", "type", "QUOTE");
+        d2.getAnnotations("m").get(m2).getFeatures().put("length", 8);
         final ProcessingResource pr = pr("CreateClusteringInstances", "inAnnSet", "m", "annType", "Mention",
                 "docId", "num");
         final Document[] docs = {d1, d2};
@@ -126,9 +130,10 @@ public class ProcessingResourcesTest {
                 + "@attribute value_mention_ids {" + new TreeSet<Integer>(java.util.Arrays.asList(m1, m2))
                         .toString().replaceAll("[\\[\\] ]", "") + "}\n"
                 + "@attribute value_0 {\"O'Neil\",'say \"hi\"'}\n"
-                + "@attribute value_1 {'PER','QUOTE'}\n"
-                + "0," + m1 + ",\"O'Neil\",'PER'\n"
-                + "1," + m2 + ",'say \"hi\"','QUOTE'\n\n", printed);
+                + "@attribute value_1 {'6','8'}\n"
+                + "@attribute value_2 {'PER','QUOTE'}\n"
+                + "0," + m1 + ",\"O'Neil\",'6','PER'\n"
+                + "1," + m2 + ",'say \"hi\"','8','QUOTE'\n\n", printed);
     }
 
     @Test
@@ -183,7 +188,7 @@ public class ProcessingResourcesTest {
     @Test
     public void mapClusterToConceptWritesMentionsAndCopiesGold() throws Exception {
         File table = tmp.newFile("table.tsv");
-        Files.write(table.toPath(), "c_1\tPerson\n".getBytes("UTF-8"));
+        Files.write(table.toPath(), "c_1\tPerson\nc_2\tPerson\n".getBytes("UTF-8"));
         ProcessingResource pr = prWithInit("MapClusterToConcept", "table", table.toURI().toURL());
         pr.setParameterValue("annSetName", "");
         pr.setParameterValue("annType", "Cluster");
@@ -200,6 +205,8 @@ public class ProcessingResourcesTest {
 
         assertEquals(set("Juan=Person"), spans(d, "CLUSTERS", "Mention", "type"));
         assertEquals(set("Person"), new TreeSet<String>(d.getAnnotations("sms1").getAllTypes()));
+        // Two clusters of one concept copy its gold once.
+        assertEquals(1, d.getAnnotations("sms1").size());
     }
 
     @Test

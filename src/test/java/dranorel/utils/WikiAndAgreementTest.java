@@ -84,21 +84,18 @@ public class WikiAndAgreementTest {
     @Test
     public void agreementTotalsOverTheCorpus() throws Exception {
         File corpus = tmp.newFolder("corpus");
+        // The human Mentions are in the default set; the grammar writes them into "sms_Mention".
         Document d = doc("Juan vive en Madrid.");
-        add(d, "", "Juan", "Token");
-        add(d, "sms_Mention", "Juan", "Mention", "type", "PER");
-        add(d, "sms_Mention", "Madrid", "Mention", "type", "LOC");
-        add(d, "CLUSTERS", "Juan", "Mention", "type", "PER");
-        add(d, "CLUSTERS", "Madrid", "Mention", "type", "PER");
+        add(d, "", "Juan", "Mention", "type", "PER");
+        add(d, "", "Madrid", "Mention", "type", "LOC");
+        add(d, "CLUSTERS", "Juan", "Mention", "type", "Person");
+        add(d, "CLUSTERS", "Madrid", "Mention", "type", "Person");
         write(d, corpus, "one.xml");
         d = doc("Ana llega.");
-        add(d, "sms_Mention", "Ana", "Mention", "type", "PER");
-        add(d, "CLUSTERS", "Ana", "Mention", "type", "PER");
+        add(d, "", "Ana", "Mention", "type", "PER");
+        add(d, "CLUSTERS", "Ana", "Mention", "type", "Person");
         write(d, corpus, "two.xml");
-        final File grammar = tmp.newFile("words.jape");
-        Files.write(grammar.toPath(), ("Phase: Words\nInput: Token\nOptions: control = appelt\n"
-                + "Rule: Word\n({Token}):w\n-->\n:w.Word = {}\n").getBytes("UTF-8"));
-        final String[] args = {corpus.getAbsolutePath(), grammar.getAbsolutePath(),
+        final String[] args = {corpus.getAbsolutePath(), new File("examples/mentions.jape").getAbsolutePath(),
                 new File("stubs/plugins/ANNIE").getAbsolutePath(),
                 new File("stubs/plugins/Inter_Annotator_Agreement").getAbsolutePath()};
 
