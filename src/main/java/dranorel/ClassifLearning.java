@@ -250,7 +250,7 @@ public class ClassifLearning {
         Iterator iter = c.iterator();
 
         while (iter.hasNext()) {
-            Object d = (Document) iter.next();
+            Object d = iter.next();
 
             c.unloadDocument((Document) d);
 
@@ -664,7 +664,7 @@ public class ClassifLearning {
             Annotation target = list.get(t);
             FeatureMap targetfm = target.getFeatures();
             if (targetfm.containsKey("prob")) {
-                float prob = new Float((Float) targetfm.get("prob")).floatValue();
+                float prob = (Float) targetfm.get("prob");
                 String classif = (String) targetfm.get("cluster");
                 if (classif.equals("c1")) {
                     if (prob >= max_prob) {
@@ -1201,7 +1201,7 @@ public class ClassifLearning {
                 Long end = target.getEndNode().getOffset();
                 AnnotationSet aux = mentions.get(start, end);
                 if (!aux.isEmpty()) {
-                    Annotation mention = (Annotation) aux.iterator().next();
+                    Annotation mention = aux.iterator().next();
                     FeatureMap fm = mention.getFeatures();
 
                     String type2 = (String) fm.get("type");
@@ -1272,7 +1272,7 @@ public class ClassifLearning {
                         AnnotationSet auxClust = clusters.get(start, end);
                         float p1;
                         if (auxClust.size() > 0) {
-                            Annotation prev_cluster = (Annotation) auxClust.iterator().next();
+                            Annotation prev_cluster = auxClust.iterator().next();
                             FeatureMap prev_fm = prev_cluster.getFeatures();
                             if (prev_fm.containsKey("prob")) {
                                 p1 = (Float) prev_fm.get("prob");

@@ -614,7 +614,7 @@ public class Learning {
        for (int t=0; t < list.size(); t++) {
            Annotation target = list.get(t);
            FeatureMap targetfm = target.getFeatures();
-           float prob = new Float(((Float)targetfm.get("prob")).floatValue());
+           float prob = (Float) targetfm.get("prob");
            if (prob >= max_prob) {
                max_prob = prob;
            }
@@ -654,7 +654,7 @@ public class Learning {
             int k = rand.nextInt(top);
             System.out.println("Select annotation " + k);
 
-            Annotation mention = (Annotation) list.get(k);
+            Annotation mention = list.get(k);
             System.out.println(mention.getFeatures().get("type"));
             
             FeatureMap targetfm = Factory.newFeatureMap();
@@ -697,7 +697,7 @@ public class Learning {
             }
             Collections.sort(list, new OffsetComparator());
 
-            Annotation mention = (Annotation) list.get(mentionNum);
+            Annotation mention = list.get(mentionNum);
             System.out.println(mention.getFeatures().get("type"));
             
             FeatureMap targetfm = Factory.newFeatureMap();
@@ -744,7 +744,7 @@ public class Learning {
            // feature, not the annotation type name.
            String mentionType = null;
            boolean found = false;
-           mention = (Annotation) list.get(0);
+           mention = list.get(0);
            mentionType = (String)mention.getFeatures().get("type");
            
            
@@ -794,7 +794,7 @@ public class Learning {
            list.size();
            String mentionType = null;
            boolean found = false;
-           mention = (Annotation) list.get(0);
+           mention = list.get(0);
            mentionType = (String)mention.getFeatures().get("type");
            
            
@@ -844,7 +844,7 @@ public class Learning {
            list.size();
            String mentionType = null;
            boolean found = false;
-           mention = (Annotation) list.get(0);
+           mention = list.get(0);
            mentionType = (String)mention.getFeatures().get("type");
            
            
@@ -991,7 +991,7 @@ public class Learning {
                 
                 AnnotationSet aux = mentions.get(start, end);
                 if (!aux.isEmpty()) {
-                    Annotation mention = (Annotation)aux.iterator().next();
+                    Annotation mention = aux.iterator().next();
                     FeatureMap fm = mention.getFeatures();
                     String type = (String)fm.get("type");
                     result = result + type + ";";

@@ -107,7 +107,7 @@ public class AnnotateWikiEntitiesPR extends AbstractLanguageAnalyser
                 } else {
                     System.out.println(search_term);
                     // The term is appended as it is to the Spanish Wikipedia page URL.
-                    if (CheckWikiURL.exists(new String("http://es.wikipedia.org/wiki/" + search_term))) {
+                    if (CheckWikiURL.exists("http://es.wikipedia.org/wiki/" + search_term)) {
                         fm.put("wiki", "yes");
                         // Both answers are cached, so a term is looked up at most once per
                         // instance.

@@ -45,11 +45,11 @@ public class ComputeHumanAutomaticIAA {
             iaa.setParameterValue("annTypesAndFeats", "Mention->type");
             iaa.setParameterValue("verbosity", "2");
 
-            Corpus c = (Corpus) Factory.newCorpus("");
+            Corpus c = Factory.newCorpus("");
             File inDir = new File(loc);
             File[] files = inDir.listFiles();
             for (int f = 0; f < files.length; f++) {
-                Document doc = (Document) Factory.newDocument(new URL("file:///" + files[f].getAbsolutePath()));
+                Document doc = Factory.newDocument(new URL("file:///" + files[f].getAbsolutePath()));
                 c.add(doc);
             }
             controller.setCorpus(c);

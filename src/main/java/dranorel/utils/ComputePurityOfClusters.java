@@ -257,7 +257,7 @@ public class ComputePurityOfClusters
 
 		// Only the first overlapping cluster is used. Its label is the clusterFeature value, cast
 		// to String.
-		Annotation cluster = (Annotation) auxClusters.iterator().next();
+		Annotation cluster = auxClusters.iterator().next();
 		FeatureMap clustfm = cluster.getFeatures();
 		String type = (String) clustfm.get( this.getClusterFeature() );
 
@@ -271,7 +271,7 @@ public class ComputePurityOfClusters
 		else{
 		    // If several gold annotations overlap, only the first is used, and its annotation type
 		    // is the concept.
-		    Annotation concept = (Annotation) auxGold.iterator().next();
+		    Annotation concept = auxGold.iterator().next();
 		    String gold = concept.getType();
 		    concepts.add( gold );
 		    clusters.add( type );
@@ -329,7 +329,7 @@ public class ComputePurityOfClusters
 	    }
 	    else{
 
-		Annotation cluster = (Annotation) auxClusters.iterator().next();
+		Annotation cluster = auxClusters.iterator().next();
 
 		Long startC = cluster.getStartNode().getOffset();
 		Long endC = cluster.getEndNode().getOffset();
@@ -986,7 +986,7 @@ public String bestFitForClusterConcept( String cluster ) {
 		double purity_val;
 		// With no counted mentions, the run scores 0 instead of dividing by zero.
 		if( num_ele != 0 ) {
-		    purity_val = (double) ( 1.0/num_ele ) * total;
+		    purity_val = ( 1.0/num_ele ) * total;
 		}
 		else {
 		    purity_val = 0;
@@ -1027,7 +1027,7 @@ public String bestFitForClusterConcept( String cluster ) {
 		
 		double i_purity;
 		if( num_ele_concept != 0 ) {
-		    i_purity = (double) ( 1.0/num_ele_concept ) * total_conc;
+		    i_purity = ( 1.0/num_ele_concept ) * total_conc;
 		}
 		else {
 		    i_purity = 0;

@@ -433,7 +433,7 @@ public class EvaluateClusters{
                    String mentionType;
                    boolean isne;
                    if(controls.isEmpty() == false){
-                           Annotation mention = (Annotation) controls.iterator().next();
+                           Annotation mention = controls.iterator().next();
                            mentionType = mention.getType();
                            isne = true;
                    }else{
@@ -455,7 +455,7 @@ public class EvaluateClusters{
                            // several words are counted as NP with no check. That word must have a
                            // "category" feature.
                            if(aux.size() == 1){
-                                   Annotation word = (Annotation) aux.iterator().next();
+                                   Annotation word = aux.iterator().next();
                                    FeatureMap word_fm = word.getFeatures();
                                    String cat = (String) word_fm.get("category");
                                    // Prefix tests, so any category starting with N or V is
@@ -509,7 +509,7 @@ public class EvaluateClusters{
                    String mentionType;
                    boolean isne;
                    if(controls.isEmpty() == false){
-                           Annotation mention = (Annotation) controls.iterator().next();
+                           Annotation mention = controls.iterator().next();
                            mentionType = mention.getType();
                            isne = true;
                    }else{
@@ -526,7 +526,7 @@ public class EvaluateClusters{
                            // Look for the annotations
                            AnnotationSet aux = words.get(start, end);
                            if(aux.size() == 1){
-                                   Annotation word = (Annotation) aux.iterator().next();
+                                   Annotation word = aux.iterator().next();
                                    FeatureMap word_fm = word.getFeatures();
                                    String cat = (String) word_fm.get("category");
                                    // Numeral prefix "CD" is the only difference from

@@ -83,7 +83,7 @@ public class ExtractTemplate {
 		Collections.sort(list);
 		// process each type
 		for(int t = 0; t < list.size(); t++){
-			String type = (String) list.get(t);
+			String type = list.get(t);
 			AnnotationSet anns = all.get(type);
 			// Values within one type follow the set's iteration order, which is not guaranteed to
 			// follow text order.

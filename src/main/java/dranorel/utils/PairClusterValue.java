@@ -17,8 +17,8 @@ public class PairClusterValue {
         public int compare(Object o1, Object o2) {
             PairClusterValue p1 = (PairClusterValue)o1;
             PairClusterValue p2 = (PairClusterValue)o2;
-            Integer i1 = ((PairClusterValue)p1).value;
-            Integer i2 = ((PairClusterValue)p2).value;
+            Integer i1 = p1.value;
+            Integer i2 = p2.value;
             return (i2.compareTo(i1));//note gives inverse ranking
         }
     };
