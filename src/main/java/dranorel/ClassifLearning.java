@@ -378,7 +378,6 @@ public class ClassifLearning {
      * An empty corpus makes nextInt(0) throw IllegalArgumentException.
      */
     public Document pickDocumentRandom(Corpus c) {
-        Document doc = null;
 
         ArrayList list = new ArrayList(c);
 
@@ -596,7 +595,6 @@ public class ClassifLearning {
         Iterator ite = c.iterator();
         while (ite.hasNext()) {
             Document d = (Document) ite.next();
-            String dname = d.getName();
 
             AnnotationSet all;
             if (!annSet.equals("")) {
@@ -659,7 +657,6 @@ public class ClassifLearning {
 
         AnnotationSet targets = all.get(targetType);
         ArrayList<Annotation> list = new ArrayList<Annotation>(targets);
-        Document bestDoc = null;
         for (int t = 0; t < list.size(); t++) {
             Annotation target = list.get(t);
             FeatureMap targetfm = target.getFeatures();
@@ -803,13 +800,8 @@ public class ClassifLearning {
 
             ArrayList<Annotation> list = new ArrayList<Annotation>(mentions);
 
-
-            int top = list.size();
-
             String mentionType = null;
-            boolean found = false;
-            int k = 0;
-            mention = list.get(k);
+            mention = list.get(0);
 
             mentionType = (String) mention.getFeatures().get("type");
             System.out.println(mentionType);
@@ -854,12 +846,9 @@ public class ClassifLearning {
             return null;
         } else {
             ArrayList<Annotation> list = new ArrayList<Annotation>(mentions);
-            int top = list.size();
 
             String mentionType = null;
-            boolean found = false;
-            int k = 0;
-            mention = list.get(k);
+            mention = list.get(0);
 
             mentionType = (String) mention.getFeatures().get("type");
             System.out.println(mentionType);
@@ -937,12 +926,9 @@ public class ClassifLearning {
             ArrayList<Annotation> list = new ArrayList<Annotation>(mentions);
 
             java.util.Collections.sort(list, new OffsetComparator());
-            int top = list.size();
 
             String mentionType = null;
-            boolean found = false;
-            int k = 0;
-            mention = list.get(k);
+            mention = list.get(0);
             FeatureMap mention_fm = mention.getFeatures();
 
             mentionType = (String) mention.getFeatures().get("type");
@@ -1080,9 +1066,6 @@ public class ClassifLearning {
             all = d.getAnnotations();
         }
         AnnotationSet targets = all.get(targetType);
-        ArrayList<Annotation> list = new ArrayList<Annotation>(targets);
-
-        String dc = d.getContent().toString();
 
         System.out.println(targets);
     }
@@ -1182,7 +1165,6 @@ public class ClassifLearning {
         Iterator ite = c.iterator();
         while (ite.hasNext()) {
             Document d = (Document) ite.next();
-            String dname = d.getName();
             AnnotationSet all;
             if (!annSet.equals("")) {
                 all = d.getAnnotations(annSet);
@@ -1226,7 +1208,6 @@ public class ClassifLearning {
 
         while (ite.hasNext()) {
             Document d = (Document) ite.next();
-            String dname = d.getName();
             AnnotationSet all;
             if (!annSet.equals("")) {
                 all = d.getAnnotations(annSet);
@@ -1235,7 +1216,6 @@ public class ClassifLearning {
                 all = d.getAnnotations();
             }
             AnnotationSet targets = all.get(targetType);
-            AnnotationSet mentions = all.get(mentionType);
             AnnotationSet clusters = all.get("Cluster");
             ArrayList<Annotation> targetList = new ArrayList<Annotation>(targets);
 
@@ -1249,8 +1229,6 @@ public class ClassifLearning {
 
                     Long start = target.getStartNode().getOffset();
                     Long end = target.getEndNode().getOffset();
-
-                    AnnotationSet aux = mentions.get(start, end);
 
                     FeatureMap cluster_fm = Factory.newFeatureMap();
                     cluster_fm.put("c", "c_" + iteration);
@@ -1470,10 +1448,8 @@ public class ClassifLearning {
 
         float num_docs = 0;
 
-        int next = 0;
         int ite = 0;
         int realite = 0;
-        int change = 1;
 
         File tempDir1 = new File(auxD.getAbsolutePath() + File.separator + lang);
         tempDir1.mkdir();
@@ -1529,7 +1505,6 @@ public class ClassifLearning {
             System.out.println(learn.evaluate(learn.train));
 
             float train_size = learn.train.size();
-            float eval_size = learn.evaluate.size();
             // The share of documents that moved into train during the cycle, measured against the
             // evaluate size taken just before it. For example, 8 of 20 documents gives 0.4.
             float precision = train_size / num_docs;
@@ -1542,7 +1517,6 @@ public class ClassifLearning {
                 learn.removeTargets(learn.train);
                 learn.removeTargets(learn.evaluate);
                 learn.addEvaluate();
-                change--;
             } else {
                 // Cluster annotations must be written before the save, because removeTargets runs
                 // right after and the Cluster type is what survives into later passes.
@@ -1556,7 +1530,6 @@ public class ClassifLearning {
 
                 learn.trainEvaluateCorpus();
                 ite++;
-                change++;
             }
             realite++;
             System.out.println("LEARNT CONCEPTS BEGIN");
@@ -1662,9 +1635,6 @@ public class ClassifLearning {
             all = d.getAnnotations();
         }
         AnnotationSet targets = all.get(mentionType);
-        ArrayList<Annotation> list = new ArrayList<Annotation>(targets);
-
-        String dc = d.getContent().toString();
 
         System.out.println(targets);
     }
@@ -1684,7 +1654,6 @@ public class ClassifLearning {
      * dropped.
      */
     public void mergeTargetAnnotations(Document d) {
-        String dname = d.getName();
 
         AnnotationSet all;
         if (!annSet.equals("")) {
@@ -1774,7 +1743,6 @@ public class ClassifLearning {
 
         while (ite.hasNext()) {
             Document d = (Document) ite.next();
-            String dname = d.getName();
             AnnotationSet all;
             if (!annSet.equals("")) {
                 all = d.getAnnotations(annSet);
@@ -1801,7 +1769,6 @@ public class ClassifLearning {
 
         while (ite.hasNext()) {
             Document d = (Document) ite.next();
-            String dname = d.getName();
             AnnotationSet all;
             if (!annSet.equals("")) {
                 all = d.getAnnotations(annSet);

@@ -364,7 +364,6 @@ public class Learning {
       * least one document.
       */
      public Document pickDocumentRandom (Corpus c) {
-         Document doc = null;
          ArrayList list = new ArrayList(c);
          int next = rand.nextInt(list.size());
          
@@ -551,7 +550,6 @@ public class Learning {
         Iterator ite = c.iterator();
         while (ite.hasNext()) {
             Document d = (Document) ite.next();
-            String docname = d.getName();
             AnnotationSet all;
             if (!annSet.equals("")) {
                 all = d.getAnnotations(annSet);
@@ -610,7 +608,6 @@ public class Learning {
        
        ArrayList<Annotation> list = new ArrayList(targets);
        
-       Document bestDoc = null;
        for (int t=0; t < list.size(); t++) {
            Annotation target = list.get(t);
            FeatureMap targetfm = target.getFeatures();
@@ -739,11 +736,9 @@ public class Learning {
         }
         else {
            ArrayList<Annotation> list = new ArrayList(mentions);
-           list.size();
            // The local mentionType hides the field: from here on it holds the mention's "type"
            // feature, not the annotation type name.
            String mentionType = null;
-           boolean found = false;
            mention = list.get(0);
            mentionType = (String)mention.getFeatures().get("type");
            
@@ -791,9 +786,7 @@ public class Learning {
         }
         else {
            ArrayList<Annotation> list = new ArrayList(mentions);
-           list.size();
            String mentionType = null;
-           boolean found = false;
            mention = list.get(0);
            mentionType = (String)mention.getFeatures().get("type");
            
@@ -841,9 +834,7 @@ public class Learning {
         else {
            ArrayList<Annotation> list = new ArrayList(mentions);
            Collections.sort(list, new OffsetComparator());
-           list.size();
            String mentionType = null;
-           boolean found = false;
            mention = list.get(0);
            mentionType = (String)mention.getFeatures().get("type");
            
@@ -972,7 +963,6 @@ public class Learning {
         Iterator ite = c.iterator();
         while (ite.hasNext()) {
             Document d = (Document) ite.next();
-            String docname = d.getName();
             
             AnnotationSet all;
             if (!annSet.equals("")) {
@@ -1015,7 +1005,6 @@ public class Learning {
         Iterator ite = c.iterator();
         while (ite.hasNext()) {
             Document d = (Document) ite.next();
-            String docname = d.getName();
             
             AnnotationSet all;
             if (!annSet.equals("")) {
@@ -1261,11 +1250,9 @@ public class Learning {
         float num_docs = 0;
         
         
-        int next=0;
         
         int ite = 0;
         int realite = 0;
-        int change = 1;
         
         File tempDir1 = new File (auxD.getAbsolutePath() + File.separator + lang);
         tempDir1.mkdir();
@@ -1317,7 +1304,6 @@ public class Learning {
             System.out.println(learn.evaluate(learn.train));
             
             float train_size = learn.train.size();
-            float eval_size = learn.evaluate.size();
             // num_docs is the evaluate size before the cycle, so this is the share of documents
             // the cycle moved into train. With 40 documents and 12 moved, 12/40 = 0.3 and the
             // round is kept. With 8 moved, 8/40 = 0.2 falls below 0.25 and the round is discarded.
@@ -1331,8 +1317,6 @@ public class Learning {
                 learn.removeTargets(learn.train);
                 learn.removeTargets(learn.evaluate);
                 learn.addEvaluate();
-                
-                change--;
             }
             else {
                 // Targets become Cluster annotations before saving, and documents go back to
@@ -1344,7 +1328,6 @@ public class Learning {
                 learn.saveCorpus(learn.evaluate, outDir);
                 learn.trainEvaluateCorpus();
                 ite++;
-                change++;
             }
             
             realite++;
@@ -1385,11 +1368,9 @@ public class Learning {
         float num_docs = 0;
         
         
-        int next=0;
         
         int ite = 0;
         int realite = 0;
-        int change = 1;
         
         File tempDir1 = new File (auxD.getAbsolutePath() + File.separator + lang);
         tempDir1.mkdir();
@@ -1438,15 +1419,12 @@ public class Learning {
             System.out.println(learn.evaluate(learn.train));
             
             float train_size = learn.train.size();
-            float eval_size = learn.evaluate.size();
             float precision = train_size / num_docs;
             System.out.println("ITE " + ite + " " + precision);
             if (precision < 0.25) {
                 learn.removeTargets(learn.train);
                 learn.removeTargets(learn.evaluate);
                 learn.addEvaluate();
-                
-                change--;
             }
             else {
                 learn.annotateWithCluster(learn.train, ite);
@@ -1455,7 +1433,6 @@ public class Learning {
                 learn.saveCorpus(learn.evaluate, outDir);
                 learn.trainEvaluateCorpus();
                 ite++;
-                change++;
             }
             
             realite++;
@@ -1558,7 +1535,6 @@ public class Learning {
         int count = 0;
         while (ite.hasNext()) {
             Document d = (Document) ite.next();
-            String docname = d.getName();
             
             AnnotationSet all;
             if (!annSet.equals("")) {
@@ -1583,7 +1559,6 @@ public class Learning {
         int count = 0;
         while (ite.hasNext()) {
             Document d = (Document) ite.next();
-            String docname = d.getName();
             
             AnnotationSet all;
             if (!annSet.equals("")) {

@@ -121,7 +121,6 @@ public class AnnotateMentionsWithWekaClusters extends AbstractLanguageAnalyser
     public void execute() {
 
         Iterator ite = corpus.iterator();
-        int doc_num = 0;
         while (ite.hasNext()) {
             Document doc = (Document) ite.next();
             annotateWithCluster(doc);

@@ -261,12 +261,11 @@ public class ComputePurityOfClusters
 		FeatureMap clustfm = cluster.getFeatures();
 		String type = (String) clustfm.get( this.getClusterFeature() );
 
-		//Find a gold annotation for this mention. If doesnt find one -> null
+		//Find a gold annotation for this mention.
 		AnnotationSet auxGold = goldSet.get( startM, endM );
 		// A mention that overlaps no gold annotation of any type is left out of every count,
 		// including countClusters.
 		if( auxGold.isEmpty() ) {
-		    String gold = "null";
 		}
 		else{
 		    // If several gold annotations overlap, only the first is used, and its annotation type
@@ -338,12 +337,11 @@ public class ComputePurityOfClusters
 		String type = (String) clustfm.get( this.getClusterFeature() );
 
 
-		//Find a mention for this gold. If doesn't find one -> null
+		//Find a mention for this gold.
 		AnnotationSet auxMention = outClusterTypes.get( startC, endC );
 		// The mention check uses the cluster's span, not the gold span. A gold annotation is
 		// therefore counted when any mention overlaps its cluster.
 		if( auxMention.isEmpty() ) {
-		    type = "null";
 		}
 		else{
 		    
@@ -692,7 +690,6 @@ public int elementsConceptCluster() {
 	int max = 0;
 
 	Object[] cluster_list = clusters.toArray();
-	String best_cluster = "null";
 
 	for( int clus=0;clus<cluster_list.length;clus++ ) {
 	    
@@ -710,7 +707,6 @@ public int elementsConceptCluster() {
 
 	    if( val >= max ) {
 		max = val;
-		best_cluster = cluster;
 	    }
 	}
 
@@ -818,8 +814,6 @@ public String bestFitForClusterConcept( String cluster ) {
 
 	Object[] concept_list = concepts.toArray();
 
-	String best_concept = "null";
-
 	for( int conc=0;conc<concept_list.length;conc++ ) {
 	    
 	    String concept = (String) concept_list[conc];
@@ -836,7 +830,6 @@ public String bestFitForClusterConcept( String cluster ) {
 
 	    if( val >= max ) {
 		max = val;
-		best_concept = concept;
 	    }
 	}
 
@@ -947,11 +940,7 @@ public String bestFitForClusterConcept( String cluster ) {
 
 
 		double total = 0;
-		int best_fit_clus = 0;
 		int best_fit_conc = 0;
-
-		double num_ele_cluster = 0;
-		double num_ele_conc = 0;
 
 		double num_ele = purity.elementsClusterConcept();
 

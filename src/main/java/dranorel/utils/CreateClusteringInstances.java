@@ -105,8 +105,7 @@ public class CreateClusteringInstances extends AbstractLanguageAnalyser
 	//This method is called to reinitiase() the PR
 	public Resource reinit()
 	{
-	    Resource r = init();
-	    return r;
+	    return init();
 	}
 	
 	//This method is called to run() the PR
@@ -232,9 +231,7 @@ public class CreateClusteringInstances extends AbstractLanguageAnalyser
 		}
 		
 
-		String line = "";
-
-		line = doc_id + "," + mentionId + ",";
+		String line = doc_id + "," + mentionId + ",";
 
 		docIds.add( doc_id );
 		mentionIds.add( mentionId );

@@ -612,16 +612,12 @@ public class EvaluateClusters{
                        // returns the first key in this order.
                        ArrayList<PairClusterValue> list = evaluate.getClusterStats();
                        Collections.sort(list, PairClusterValue.intComparator);
-                       Iterator ite = null;
                        for(int p = 0; p < list.size(); p++){
                     	   PairClusterValue pair = list.get(p);
                     	   System.out.println(pair.cluster + "\t" + pair.value);
                        }
                        
                        
-
-                       ite = evaluate.clusters.iterator();
-                      
                        System.out.println("Groups in cluster");
                        ArrayList<PairClusterValue> clusterCount = evaluate.getClusterGroups();
                        Collections.sort(clusterCount, PairClusterValue.intComparator);
@@ -641,9 +637,6 @@ public class EvaluateClusters{
                     	   System.out.println("\t" + evaluate.getClusterDescription(list, pair.cluster));
                        }
 
-
-                       ite = evaluate.clusterNumDocs.keySet().iterator();
-                   
                        System.out.println("Cluster in documents");
                        ArrayList<PairClusterValue> list_docs = evaluate.getClusterDocsStats();
                        Collections.sort(list_docs, PairClusterValue.intComparator);

@@ -79,7 +79,6 @@ Serializable {
         }
         
         public void execute(){
-        	Document doc = this.getDocument();
         	// The set name is copied on every run so a change between documents takes effect. A
         	// null name makes processDocument throw.
         	extractor.setAnnSetName(this.getAnnSetName());        	

@@ -24,11 +24,6 @@ public class StatSignificance {
 
     TTestImpl test = new TTestImpl();
 
-    double[] sample1 = {0.1,0.2,0.3,0.1,0.2,0.3,0.4,0.1,0.2};
-    double[] sample2 = {0.01,0.02,0.03,0.01,0.02,0.03,0.04,0.01,0.2};
-    double[] sample3 = {0.01,0.02,0.3,0.1,0.2,0.3,0.4,0.1,0.2};
-    double[] s1 = null;
-    double[] s2 = null;
     double alpha = 0.01;
     
     try{
