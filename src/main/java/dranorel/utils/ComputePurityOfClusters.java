@@ -288,11 +288,7 @@ public class ComputePurityOfClusters
 		    else {
 			count = 0;
 		    }
-		    count 
-			=
-			count
-			+
-			1;
+		    count = count + 1;
 
 		    System.out.println(doc.getName() + " type x gold- " + type + " - " + gold);
 
@@ -359,11 +355,7 @@ public class ComputePurityOfClusters
 		    else {
 			count = 0;
 		    }
-		    count 
-			=
-			count
-			+
-			1;
+		    count = count + 1;
 		    
 		    System.out.println(doc.getName() + " gold x type - " + gold + " - " + type);
 
@@ -401,11 +393,7 @@ public class ComputePurityOfClusters
 		    val = 0;
 		}
 
-            System.out.println
-		    (
-		     key + "\t" +
-		     val
-		     );
+            System.out.println( key + "\t" + val );
 	    }
 	}
     }
@@ -438,11 +426,7 @@ public class ComputePurityOfClusters
 		    val = 0;
 		}
 
-	    System.out.println
-		    (
-		     key + "\t" +
-		     val
-		     );
+	    System.out.println( key + "\t" + val );
 
 	    }
 	}
@@ -878,13 +862,7 @@ public String bestFitForClusterConcept( String cluster ) {
 	    
 	    // For example, labels pt, news, bow and 100 give "pt_news_bow_100.txt" in the output
 	    // directory.
-	    pw = new PrintWriter( new FileWriter( outDir+ File.separator +
-			lang + "_" + domain
-			+ "_" +
-			rep
-			+ "_" +
-			size
-			+ ".txt"	)	);
+	    pw = new PrintWriter( new FileWriter( outDir + File.separator + lang + "_" + domain + "_" + rep + "_" + size + ".txt" ) );
 
 
 
