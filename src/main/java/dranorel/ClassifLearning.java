@@ -1186,9 +1186,9 @@ public class ClassifLearning {
                     Annotation mention = aux.iterator().next();
                     FeatureMap fm = mention.getFeatures();
 
-                    String type2 = (String) fm.get("type");
+                    String type = (String) fm.get("type");
 
-                    result += type2 + ";";
+                    result += type + ";";
                 } else {
                     result += "NULL;";
                 }

@@ -85,8 +85,8 @@ public class ComputePurityOfClusters
 	return mentionType;
     }
     
-    public void setMentionType( String gat ) {
-	mentionType = gat;
+    public void setMentionType( String mt ) {
+	mentionType = mt;
     }
     
     public String getInClusterSet() {
