@@ -1551,7 +1551,6 @@ public class ClassifLearning {
     public void learningCicle(int k, ClassifLearning learn) throws ResourceInstantiationException {
 
         Document doc = learn.pickDocWithLessMentions(learn.evaluate);
-        Document iniDoc = doc;
         System.out.println(doc.getName());
 
         Annotation test = null;

@@ -36,7 +36,6 @@ public class ComputeHumanAutomaticIAA {
             controller.add(jape);
             // The grammar's output goes into the "sms_Mention" set, the human side of the agreement.
             jape.setParameterValue("outputASName", "sms_Mention");
-            FeatureMap iaa_fm = Factory.newFeatureMap();
             ProcessingResource iaa = (ProcessingResource) Factory.createResource("gate.iaaplugin.IaaMain");
             controller.add(iaa);
             // Agreement is computed between the "sms_Mention" and "CLUSTERS" sets on Mention
